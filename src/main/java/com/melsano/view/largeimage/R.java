@@ -1,0 +1,4 @@
+package com.melsano.view.largeimage;
+
+public final class R {
+}
