@@ -119,7 +119,7 @@ public class ClipPhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
 

@@ -25,6 +25,7 @@ import com.mirevio.koudt.utils.PermissionUtils;
 import com.mirevio.koudt.utils.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +62,7 @@ public class FeedDetailActivity extends BaseActivity {
         PermissionUtils.requestPermissions(this, REQUEST_EXTERNAL_STORAGE, PERMISSIONS_STORAGE, null);
         // This single list is shared with every page fragment and grows as pages load. It must not
         // be null, because getCount reads its size.
-        beans = this.getIntent().getParcelableArrayListExtra("feedbeans");
+        beans = new ArrayList<FeedBean>((List<FeedBean>) this.getIntent().getSerializableExtra("feedbeans"));
         flag = getIntent().getStringExtra("flag");
         adapter = new MyAdapter(getSupportFragmentManager());
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -198,7 +199,7 @@ public class FeedDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         // startPostion is static and shared between screens. It is reset here so the next detail
         // screen starts from zero.
         Constant.startPostion = 0;

@@ -19,6 +19,7 @@ import com.mirevio.koudt.utils.Md5Utils;
 import com.mirevio.koudt.utils.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public class HomeDetailActivity extends BaseActivity{
     protected void initView() {
         // The starting page comes from the "postion" extra, or 0 when absent.
         init_postion = getIntent().getIntExtra("postion", 0);
-        beans = this.getIntent().getParcelableArrayListExtra("feedbeans");
+        beans = new ArrayList<FeedBean>((List<FeedBean>) this.getIntent().getSerializableExtra("feedbeans"));
         flag = getIntent().getStringExtra("flag");
         uid = getIntent().getStringExtra("uid");
         adapter = new MyAdapter(getSupportFragmentManager());
@@ -140,7 +141,7 @@ public class HomeDetailActivity extends BaseActivity{
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         // Resets the static offset so that later detail screens start from zero.
         Constant.startPostion = 0;
     }

@@ -409,7 +409,7 @@ public class MCheckStepOneActivity extends BaseActivity{
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
 

@@ -162,7 +162,7 @@ public class MCheckStepTwoActivity extends BaseActivity {
         MobclickAgent.onResume(this);
     }
     @Override
-    protected void destroy() {
+    public void destroy() {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
     @Override

@@ -118,7 +118,7 @@ public class MarkActivity extends BaseActivity{
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
 }

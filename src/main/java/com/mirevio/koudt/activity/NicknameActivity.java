@@ -84,7 +84,7 @@ public class NicknameActivity extends BaseActivity {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
 

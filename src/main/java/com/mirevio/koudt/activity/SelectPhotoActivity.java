@@ -337,7 +337,7 @@ public class SelectPhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
 

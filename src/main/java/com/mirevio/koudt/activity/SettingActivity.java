@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
     @Override

@@ -67,7 +67,7 @@ public class WebViewActivity extends BaseActivity {
 
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
 

@@ -38,11 +38,13 @@ import com.mirevio.koudt.provider.rep.CollectionResult;
 import com.mirevio.koudt.provider.rep.CommentResult;
 import com.mirevio.koudt.provider.rep.CommentsResult;
 import com.mirevio.koudt.provider.rep.FavorResult;
+import com.mirevio.koudt.provider.rep.ReportResult;
 import com.mirevio.koudt.provider.rep.ShareResult;
 import com.mirevio.koudt.provider.req.CollectionGetParams;
 import com.mirevio.koudt.provider.req.CommentGetParams;
 import com.mirevio.koudt.provider.req.FavorGetParams;
 import com.mirevio.koudt.provider.req.GetCommentsGetParams;
+import com.mirevio.koudt.provider.req.ReportGetParams;
 import com.mirevio.koudt.provider.req.ShareGetParams;
 import com.mirevio.koudt.task.CookieTask;
 import com.mirevio.koudt.utils.Logger;
@@ -281,7 +283,7 @@ public class FeedDetailFragment extends BaseFragment {
                                         if (TextUtils.isEmpty(uid)) {
                                             startActivity(new Intent(getActivity(), MCheckStepOneActivity.class));
                                         } else {
-                                            Toast.makeText(getActivity(), "举报成功", Toast.LENGTH_SHORT).show();
+                                            report(uid, mCurIndex + Constant.startPostion);
                                         }
                                     }
                                 }).show();
@@ -490,6 +492,35 @@ public class FeedDetailFragment extends BaseFragment {
             @Override
             public void onFaile(String res) {
                 super.onFaile(res);
+            }
+        });
+    }
+
+    /**
+     * 举报
+     */
+    private void report(final String uid, int postion) {
+        final FeedBean bean = feedbeans.get(postion);
+        ReportGetParams p = new ReportGetParams();
+        p.setUserId(uid);
+        p.setPictureId(bean.getId());
+        p.setLocation(postion + "");
+        p.setSource("2");
+        p.setVcode(Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(bean.getId()) + Md5Utils.MD5("2")));
+        Api.getInstance(getActivity()).report(p, new HttpStringResponseHandler<ReportResult>(getActivity(), ReportResult.class, false, true) {
+            @Override
+            public void onSuccessWithNoparse(String result) {
+                super.onSuccessWithNoparse(result);
+                try {
+                    JSONObject obj = new JSONObject(result);
+                    if (obj.getString("status").equals("ok")) {
+                        ToastUtils.showShort(getActivity(), "举报成功");
+                    } else {
+                        String msg = obj.getString("msg");
+                        ToastUtils.showShort(getActivity(), msg);
+                    }
+                } catch (Exception e) {
+                }
             }
         });
     }

@@ -36,11 +36,13 @@ import com.mirevio.koudt.provider.rep.CollectionResult;
 import com.mirevio.koudt.provider.rep.CommentResult;
 import com.mirevio.koudt.provider.rep.CommentsResult;
 import com.mirevio.koudt.provider.rep.FavorResult;
+import com.mirevio.koudt.provider.rep.ReportResult;
 import com.mirevio.koudt.provider.rep.ShareResult;
 import com.mirevio.koudt.provider.req.CollectionGetParams;
 import com.mirevio.koudt.provider.req.CommentGetParams;
 import com.mirevio.koudt.provider.req.FavorGetParams;
 import com.mirevio.koudt.provider.req.GetCommentsGetParams;
+import com.mirevio.koudt.provider.req.ReportGetParams;
 import com.mirevio.koudt.provider.req.ShareGetParams;
 import com.mirevio.koudt.task.CookieTask;
 import com.mirevio.koudt.utils.Logger;
@@ -81,6 +83,35 @@ public class ShareDetailFragment extends BaseFragment {
     private ScrollView scrollview;
     private static FeedBean feedbean;
     private CommentsAdapter adapter;
+    /**
+     * 举报
+     */
+    private void report(final String uid, int postion) {
+        final FeedBean bean = feedbeans.get(postion);
+        ReportGetParams p = new ReportGetParams();
+        p.setUserId(uid);
+        p.setPictureId(bean.getId());
+        p.setLocation(postion + "");
+        p.setSource("2");
+        p.setVcode(Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(bean.getId()) + Md5Utils.MD5("2")));
+        Api.getInstance(getActivity()).report(p, new HttpStringResponseHandler<ReportResult>(getActivity(), ReportResult.class, false, true) {
+            @Override
+            public void onSuccessWithNoparse(String result) {
+                super.onSuccessWithNoparse(result);
+                try {
+                    JSONObject obj = new JSONObject(result);
+                    if (obj.getString("status").equals("ok")) {
+                        ToastUtils.showShort(getActivity(), "举报成功");
+                    } else {
+                        String msg = obj.getString("msg");
+                        ToastUtils.showShort(getActivity(), msg);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+
     private ArrayList<CommentBean> commmentBeans = new ArrayList<>();
 
     public static ShareDetailFragment newInstance(int index, ArrayList<FeedBean> beans) {
@@ -108,6 +139,7 @@ public class ShareDetailFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         tv_info = (TextView) view.findViewById(R.id.tv_info);
+        ll_pager = (LinearLayout) view.findViewById(R.id.ll_pager);
         iv_share = (ImageView) view.findViewById(R.id.iv_share);
         iv_headpic = (CircleImageView) view.findViewById(R.id.iv_headpic);
         tv_nickname = (TextView) view.findViewById(R.id.tv_nickname);
@@ -251,7 +283,7 @@ public class ShareDetailFragment extends BaseFragment {
                                 if (TextUtils.isEmpty(uid)) {
                                     startActivity(new Intent(getActivity(), MCheckStepOneActivity.class));
                                 } else {
-                                    ToastUtils.showShort(getActivity(), "举报成功");
+                                    report(uid, mCurIndex + Constant.startPostion);
                                 }
                             }
                         }).show();
