@@ -9,9 +9,13 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.mirevio.koudt.config.Constant;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -29,6 +33,15 @@ public abstract class AppTest {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
             System.setProperty("https.proxyPort", String.valueOf(server.port()));
         }
+    }
+
+    /**
+     * Constant.logPath is fixed by the first test of the JVM, FileProvider caches its roots at first use:
+     * keep every test's external storage at that one folder so files there stay shareable.
+     */
+    @Before
+    public void keepExternalStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.logPath).getParentFile().toPath());
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

@@ -266,7 +266,6 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
                                     adapter = new MyCollectAdapter(getActivity(), beans);
                                     lv_collect.setAdapter(adapter);
                                 } else {
-                                    adapter.setHasStableIds(true);
                                     adapter.notifyDataSetChanged();
                                     // tempCountFlag counts only newly added ids. A refresh that
                                     // added none shows the "seen everything" header text.
@@ -275,7 +274,6 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
                                     }
                                 }
                             } else {
-                                adapter.setHasStableIds(true);
                                 adapter.notifyDataSetChanged();
                             }
 
@@ -456,6 +454,7 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
                 // request is sent.
                 if (lastPageLength < 20) {
                     ToastUtils.showShort(getActivity(), "没有更多数据了");
+                    rl_refresh.endLoadingMore();
                 } else {
                     if (beans.size() > 0) {
                         FeedBean bean = beans.get(beans.size() - 1);

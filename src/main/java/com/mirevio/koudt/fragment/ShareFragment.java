@@ -298,7 +298,6 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
                 adapter = new HomeAdapter(getActivity(), beans);
                 lv_collect.setAdapter(adapter);
             } else {
-                adapter.setHasStableIds(true);
                 adapter.notifyDataSetChanged();
                 if (isFresh) {
                     if (tempCountFlag == 0) {
@@ -307,7 +306,6 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
                 }
             }
         } else {
-            adapter.setHasStableIds(true);
             adapter.notifyDataSetChanged();
         }
     }
