@@ -295,6 +295,10 @@ public class SettingActivity extends BaseActivity {
                             JSONObject obj = new JSONObject(result);
                             if (obj.getString("status").equals("ok")) {
                                 ToastUtils.showShort(SettingActivity.this, "操作成功");
+                                SettingActivity.this.sex = sex;
+                                SettingActivity.this.area = area;
+                                SettingActivity.this.birthday = birthday;
+                                SettingActivity.this.sign = sign;
                                 if (flag.equals("sex")){
                                     tv_sex.setText(sex);
                                     CookieTask.addCookie("sex", sex, SettingActivity.this);
