@@ -35,6 +35,8 @@ import com.mirevio.koudt.utils.MyDateUitils;
 import com.umeng.socialize.ShareAction;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -187,6 +189,20 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
+    public void j6_cachedPicturesShowWhole() throws Exception {
+        for (String pic : new String[]{"pic2.png", "gif3.gif"}) { // feed 14's pictures
+            Files.copy(new File("stubs/server/seed/pics", pic).toPath(), new File(Constant.logPath, pic).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        RecyclerView list = page(open(null, "14"), 0).findViewById(R.id.rl_feed);
+        waitFor(() -> list.getChildCount() == 2 && ((ImageView) list.getChildAt(0).findViewById(R.id.iv_gif)).getDrawable() != null
+                && ((ImageView) list.getChildAt(1).findViewById(R.id.iv_gif)).getDrawable() != null);
+        advance(100);
+        assertEquals(2, list.getChildCount());
+        assertEquals(list.getLayoutManager().getDecoratedBottom(list.getChildAt(1)), list.getHeight());
+        assertTrue(list.getChildAt(0).getHeight() > 100);
+    }
+
+    @Test
     public void j6_gifPlaysOnTapAndAutoplaysOnlyOnWifiWithTheSettingOn() {
         File gif = new File(Constant.logPath, "gif1.gif"); // feed 12's only picture
         gif.delete();
@@ -229,6 +245,19 @@ public class FeedDetailTest extends AppTest {
         assertEquals(String.valueOf(n + 1), text(v, R.id.tv_comment));
         assertEquals("小鹿    " + MyDateUitils.format(System.currentTimeMillis() / 1000), text(row(list, n), R.id.tv_nickname));
         assertEquals(View.GONE, v.findViewById(R.id.ll_input).getVisibility());
+    }
+
+    @Test
+    public void pageRebuiltByThePagerListsItsCommentsOnce() {
+        FeedDetailActivity d = open("2", "1", "2", "3");
+        int n = server.feed("1", "2").get("commentCount").getAsInt();
+        waitFor(() -> comments(page(d, 0)).getAdapter().getItemCount() == n);
+        ViewPager pager = d.findViewById(R.id.viewpager);
+        for (int p : new int[]{1, 2, 1, 0}) { // swipes; the pager keeps one page on each side
+            pager.setCurrentItem(p);
+        }
+        RecyclerView list = comments(page(d, 0));
+        waitFor(() -> list.getAdapter().getItemCount() == n);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.mirevio.koudt;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,29 +12,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mirevio.koudt.activity.CityActivity;
 import com.mirevio.koudt.activity.MCheckStepTwoActivity;
 import com.mirevio.koudt.activity.MarkActivity;
 import com.mirevio.koudt.activity.NicknameActivity;
 import com.mirevio.koudt.activity.SelectPhotoActivity;
 import com.mirevio.koudt.activity.SettingActivity;
-import com.mirevio.koudt.bean.LoginBean;
 import com.mirevio.koudt.task.CookieTask;
-import com.mirevio.koudt.utils.UserInfoCache;
 import com.mirevio.koudt.view.TopView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,22 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J14 login step two and J19 profile settings, with the nickname and sign checks. */
 public class ProfileTest extends AppTest {
-
-    private static String post(String api, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.gifapp.example/api/V1.1/" + api).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(UTF_8));
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
-    }
-
-    /** A new user (empty name and head) logged in on this device. */
-    private static LoginBean newUser(String mobile) throws Exception {
-        post("getCheckCode.php", "mobile=" + mobile);
-        String r = post("login.php", "mobile=" + mobile + "&code=" + server.smsCode(mobile));
-        LoginBean u = new Gson().fromJson(new JSONObject(r).getJSONObject("data").toString(), LoginBean.class);
-        UserInfoCache.addCookie(u, RuntimeEnvironment.getApplication());
-        return u;
-    }
 
     private static File jpeg(String name) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);
@@ -87,19 +63,6 @@ public class ProfileTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the action sheet item with this text. */
-    private static void sheet(String item) {
-        ViewGroup items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (((TextView) items.getChildAt(i)).getText().toString().equals(item)) {
-                items.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no sheet item " + item);
-    }
-
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
@@ -124,7 +87,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void j14_stepTwoUploadsHeadAndSetsNickname() throws Exception {
-        String id = newUser("13900000341").getId();
+        String id = login("13900000341").getId();
         MCheckStepTwoActivity a = Robolectric.buildActivity(MCheckStepTwoActivity.class, new Intent()
                 .putExtra("id", id).putExtra("phone", "13900000341").putExtra("name", "").putExtra("head", "")).setup().get();
         assertEquals("手机用户13900000341", text(a, R.id.tv_phone));
@@ -140,7 +103,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void j19_settingsChangeSexBirthdayCitySignNicknameHeadAndLogOut() throws Exception {
-        String id = newUser("13900000351").getId();
+        String id = login("13900000351").getId();
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(s, R.id.fr_setting);
         sheet("女");

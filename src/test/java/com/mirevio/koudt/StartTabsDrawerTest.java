@@ -50,6 +50,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +199,20 @@ public class StartTabsDrawerTest extends AppTest {
     }
 
     @Test
+    public void tabPageRebuiltByThePagerListsItsFeedsAgain() {
+        int from = server.requests().size();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> count(list(tab(main, 0))) == 20);
+        main.findViewById(R.id.ll_random).performClick();
+        main.findViewById(R.id.ll_new).performClick(); // the pager keeps one page on each side
+        waitRequest(from, "type=3&lastId=0&");
+        int again = server.requests().size();
+        main.findViewById(R.id.ll_hot).performClick();
+        waitRequest(again, "type=1&lastId=0&");
+        waitFor(() -> count(list(tab(main, 0))) == 20);
+    }
+
+    @Test
     public void j5_browseReportSendsScrolledPastIdsEvery10s() {
         int from = server.requests().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -247,6 +262,38 @@ public class StartTabsDrawerTest extends AppTest {
         assertEquals(name, ((TextView) detail.findViewById(R.id.tv_nickname)).getText().toString());
         main.findViewById(R.id.ll_head).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerListLoadsMoreAfterAFullPage() throws Exception {
+        String uid = login("13900000101").getId();
+        for (int n = 1; n <= 22; n++) {
+            post("collection.php", "userId=" + uid + "&feedId=" + n);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment collected = homeFragment(main).getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> count(list(collected)) == 20);
+        refreshLayout(collected).beginLoadingMore();
+        advance(2000);
+        waitFor(() -> count(list(collected)) == 22);
+    }
+
+    @Test
+    public void drawerListsFollowTheUserLoggedInAfterALogout() throws Exception {
+        login("13800000002");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment collected = homeFragment(main.get()).getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> count(list(collected)) == userFeeds("2", "collection").size());
+        main.pause();
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.tv_loginout).performClick();
+        sheet("退出登录");
+        int from = server.requests().size();
+        login("13800000001");
+        main.resume();
+        assertEquals("阿呆", ((TextView) main.get().findViewById(R.id.tv_name)).getText().toString());
+        waitRequest(from, "getHome.php userId=1&type=1&");
+        waitFor(() -> count(list(collected)) == userFeeds("1", "collection").size());
+        assertEquals(userFeeds("1", "collection"), beans(click(main.get(), collected, 0)).stream().map(FeedBean::getId).collect(Collectors.toList()));
     }
 
     @Test

@@ -172,6 +172,9 @@ public class FeedDetailFragment extends BaseFragment {
             tv_zancount.setText(feedbean.getFavorCount() + "");
             tv_comment.setText(feedbean.getCommentCount());
             tv_look.setText(feedbean.getBrowsecount());
+            // A rebuilt view gets its own comment list and adapter.
+            adapter = null;
+            commmentBeans.clear();
             getComments(feedbean, "0");
             if (feedbean.isFavor()) {
                 tv_zancount.setTextColor(getResources().getColor(R.color.tv_common_style));

@@ -142,10 +142,12 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
         rl_refresh.setDelegate(this);
         Constant.changeFreshColor = true;
 
-        // The first page is requested with lastId "0", starting from empty lists.
+        // The first page is requested with lastId "0", starting from empty lists and, for a
+        // rebuilt view, a new adapter.
         page = 1;
         beans.clear();
         ids.clear();
+        adapter = null;
         getData("0");
     }
 

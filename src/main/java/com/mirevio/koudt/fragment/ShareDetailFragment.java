@@ -169,6 +169,9 @@ public class ShareDetailFragment extends BaseFragment {
         // 设置数据
         if (feedbean != null) {
             // 获得评论列表
+            // A rebuilt view gets its own comment list and adapter.
+            adapter = null;
+            commmentBeans.clear();
             getComments(feedbean, "0");
             tv_nickname.setText(feedbean.getIssueUser().getName());
             iv_headpic.setTag(feedbean.getIssueUser().getHead());

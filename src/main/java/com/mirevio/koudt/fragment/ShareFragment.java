@@ -112,6 +112,18 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("ShareFragment");
+        // After a logout and a login as another user, list the logged-in user's feeds.
+        String id = CookieTask.getCookie("id", getActivity());
+        if (!TextUtils.isEmpty(id) && !id.equals(uid)) {
+            uid = id;
+            beans.clear();
+            ids.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            page = 1;
+            getData("0");
+        }
     }
 
     @Override
@@ -334,9 +346,9 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
                 page += 1;
                 isLoadingMore = true;
                 defineBAGRefreshView.setRefreshEnabled(true);
-                // No request is sent when the previous load-more added nothing. Otherwise the id
-                // of the last item in the list is the cursor for the next page.
-                if (loadMoreCount == 0) {
+                // A page shorter than 20 is taken as the end and no request is sent. Otherwise
+                // the id of the last item in the list is the cursor for the next page.
+                if (lastPageLength < 20) {
                     ToastUtils.showShort(getActivity(), "没有更多数据了");
                 } else {
                     String lastId = beans.get(beans.size() - 1).getId();
