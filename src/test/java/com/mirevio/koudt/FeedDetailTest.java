@@ -190,6 +190,7 @@ public class FeedDetailTest extends AppTest {
 
     @Test
     public void j6_cachedPicturesShowWhole() throws Exception {
+        new File(Constant.logPath).mkdirs();
         for (String pic : new String[]{"pic2.png", "gif3.gif"}) { // feed 14's pictures
             Files.copy(new File("stubs/server/seed/pics", pic).toPath(), new File(Constant.logPath, pic).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
