@@ -57,7 +57,6 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
     private boolean isFresh = false;// 是否是下拉刷新
     private boolean isLoadingMore = false;// 是否是上拉加载
     private int tempCountFlag = 0;
-    private int loadMoreCount = 0;
     private LinkedList<FeedBean> beans = new LinkedList<>();
     private ArrayList<String> ids = new ArrayList<>();   //控制重复
     private int lastPageLength = 0;
@@ -182,12 +181,11 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
 
 
     /**
-     * Both counters restart for each request. tempCountFlag counts unseen items added on a first
-     * load or refresh. loadMoreCount counts those added on a load-more.
+     * tempCountFlag restarts for each request and counts unseen items added on a first load or
+     * refresh.
      */
     private void getGifListfinal(final  String type, final String lastId) {
         tempCountFlag = 0;
-        loadMoreCount = 0;
         HomeGetParams p = new HomeGetParams();
         p.setUserId(uid);
         p.setType(type);
@@ -220,7 +218,6 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
                                 FeedBean bean = gson.fromJson(dataArr.getJSONObject(i).toString(), FeedBean.class);
                                 if (isLoadingMore) {
                                     if (!ids.contains(bean.getId())) {
-                                        loadMoreCount += 1;
                                         beans.addLast(bean);
                                         ids.add(bean.getId());
                                     }
