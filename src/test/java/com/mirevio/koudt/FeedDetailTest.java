@@ -2,6 +2,7 @@ package com.mirevio.koudt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -25,10 +27,13 @@ import com.google.gson.JsonObject;
 import com.mirevio.koudt.activity.FeedDetailActivity;
 import com.mirevio.koudt.activity.MCheckStepOneActivity;
 import com.mirevio.koudt.activity.MainActivity;
+import com.mirevio.koudt.adapter.FeedAdapter;
 import com.mirevio.koudt.bean.FeedBean;
 import com.mirevio.koudt.cache.ACache;
 import com.mirevio.koudt.config.Constant;
 import com.mirevio.koudt.fragment.HotFragment;
+import com.mirevio.koudt.provider.base.HttpStringResponseHandler;
+import com.mirevio.koudt.provider.rep.FavorResult;
 import com.mirevio.koudt.task.CookieTask;
 import com.mirevio.koudt.utils.Md5Utils;
 import com.mirevio.koudt.utils.MyDateUitils;
@@ -225,6 +230,42 @@ public class FeedDetailTest extends AppTest {
         ACache.get(app()).put("is_autoplay", "no");
         View off = ((RecyclerView) page(open(null, "12"), 0).findViewById(R.id.rl_feed)).getChildAt(0);
         assertEquals(View.VISIBLE, off.findViewById(R.id.iv_play).getVisibility());
+    }
+
+    @Test
+    public void j6_downloadEndingAfterItsRowIsReusedLeavesThatRowAlone() throws Exception {
+        File gif1 = new File(Constant.logPath, "gif1.gif"), gif3 = new File(Constant.logPath, "gif3.gif");
+        gif1.delete();
+        new File(Constant.logPath).mkdirs();
+        Files.copy(new File("stubs/server/seed/pics/gif3.gif").toPath(), gif3.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        FeedBean feed = new Gson().fromJson(server.feed("12", "0"), FeedBean.class); // gif1
+        feed.getPicture().add(new Gson().fromJson(server.feed("14", "0"), FeedBean.class).getPicture().get(1)); // gif3
+        FeedDetailActivity d = open(null, "12");
+        RecyclerView list = page(d, 0).findViewById(R.id.rl_feed);
+        RecyclerView.Adapter adapter = new FeedAdapter(d, feed);
+        RecyclerView.ViewHolder h = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(h, 0);
+        click(h.itemView, R.id.iv_play); // gif1 starts downloading
+        adapter.bindViewHolder(h, 1); // the row now shows gif3, already cached
+        click(h.itemView, R.id.iv_play);
+        Drawable shown = ((ImageView) h.itemView.findViewById(R.id.iv_gif)).getDrawable();
+        assertTrue(shown instanceof GifDrawable);
+        waitFor(gif1::exists);
+        Thread.sleep(300);
+        advance(0);
+        assertSame(shown, ((ImageView) h.itemView.findViewById(R.id.iv_gif)).getDrawable());
+    }
+
+    @Test
+    public void unreadableAnswersReachTheFailureBranch() {
+        String[] failed = new String[1];
+        new HttpStringResponseHandler<FavorResult>(app(), FavorResult.class, true, false) {
+            @Override
+            public void onFaile(String res) {
+                failed[0] = res;
+            }
+        }.onResponse("<html>busy</html>", 0);
+        assertEquals("数据错误", failed[0]);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.mirevio.koudt.utils.DownLoadUtils;
 import com.mirevio.koudt.utils.FileUriPermissionCompat;
 import com.mirevio.koudt.utils.Logger;
 import com.mirevio.koudt.utils.ShowImageViewUtils;
+import com.mirevio.koudt.utils.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,6 +59,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MYViewHolder> 
         String is_autoplay = cache.getAsString("is_autoplay");
         final PictureBean bean = picBeans.get(position);
         picPath = bean.getPath();
+        holder.itemView.setTag(picPath);
         if (bean.getPath().endsWith(".gif")) {
             holder.iv_gif.setVisibility(View.VISIBLE);
             holder.iv_bigpic.setVisibility(View.GONE);
@@ -106,6 +108,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MYViewHolder> 
             try {
                 startGif(holder, file.getAbsolutePath());
             } catch (Exception e) {
+                file.delete();
+                holder.pw_spinner.setVisibility(View.VISIBLE);
+                downLoadByOkHttp(holder, path, filename, "gif", "0", "0");
             }
         } else {
             holder.pw_spinner.setVisibility(View.VISIBLE);
@@ -127,11 +132,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MYViewHolder> 
         holder.iv_gif.setImageDrawable(gifFromPath);
     }
 
-    private void downLoadByOkHttp(final MYViewHolder holder, String url, String name, final String type, final String picHeight, final String picWidth) {
+    private void downLoadByOkHttp(final MYViewHolder holder, final String url, String name, final String type, final String picHeight, final String picWidth) {
         final MYViewHolder thisholder = holder;
         DownLoadUtils.downLoadFile(url, name, new DownLoadUtils.ReqProgressCallBack() {
                 @Override
                 public void onProgress(long total, long current) {
+                    if (!url.equals(thisholder.itemView.getTag())) {
+                        return; // 该行已复用给别的图片
+                    }
                     Log.d("onProgress", total+" -- "+current);
                     // progress wheel spans 360 degrees
                     int thisPer=(int) (360L * current/total);
@@ -145,22 +153,35 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MYViewHolder> 
                 @Override
                 public void failed() {
                     Log.d("failed","failed");
+                    if (!url.equals(thisholder.itemView.getTag())) {
+                        return;
+                    }
+                    holder.pw_spinner.setVisibility(View.GONE);
+                    if (type.equals("gif")) {
+                        holder.iv_play.setVisibility(View.VISIBLE);
+                    }
+                    ToastUtils.showShort(context, "图片下载失败");
                 }
 
                 @Override
                 public void success(File file) {
                     Log.d("success",file.getPath());
+                    if (!url.equals(thisholder.itemView.getTag())) {
+                        return; // 该行已复用给别的图片，不画进去
+                    }
                     holder.pw_spinner.setVisibility(View.GONE);
                     try {
                         if (type.equals("gif")) {
                             try {
                                 startGif(holder, file.getAbsolutePath());
                             } catch (Exception e) {
+                                failed();
                             }
                         } else if(type.equals("pic")){
                             handlerPic(holder,file,picHeight,picWidth);
                         }
                     } catch (Exception e) {
+                        failed();
                     }
                 }
             });

@@ -160,6 +160,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MYViewHolder>
                             {
                                 String msg = obj.getString("data");
                                 bean.setFavor(true);
+                                bean.setFavorCount(TextUtils.isEmpty(bean.getFavorCount()) ? "1" : String.valueOf(Integer.parseInt(bean.getFavorCount()) + 1));
                                 notifyDataSetChanged();
                                 ToastUtils.showShort(context, msg);
                             } else
@@ -169,6 +170,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MYViewHolder>
                             }
                         } catch (Exception e)
                         {
+                            ToastUtils.showShort(context, "数据错误");
                         }
 
                     }

@@ -140,6 +140,7 @@ public class HotAdapter extends BaseAdapter
                             {
                                 String msg = obj.getString("data");
                                 bean.setFavor(true);
+                                bean.setFavorCount(TextUtils.isEmpty(bean.getFavorCount()) ? "1" : String.valueOf(Integer.parseInt(bean.getFavorCount()) + 1));
                                 notifyDataSetChanged();
                                 ToastUtils.showShort(context, msg);
                             } else
@@ -149,6 +150,7 @@ public class HotAdapter extends BaseAdapter
                             }
                         } catch (Exception e)
                         {
+                            ToastUtils.showShort(context, "数据错误");
                         }
 
                     }

@@ -170,6 +170,7 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.MYVi
                             {
                                 String msg = obj.getString("data");
                                 bean.setFavor(true);
+                                bean.setFavorCount(TextUtils.isEmpty(bean.getFavorCount()) ? "1" : String.valueOf(Integer.parseInt(bean.getFavorCount()) + 1));
                                 notifyDataSetChanged();
                                 ToastUtils.showShort(context, msg);
                             } else
@@ -179,6 +180,7 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.MYVi
                             }
                         } catch (Exception e)
                         {
+                            ToastUtils.showShort(context, "数据错误");
                         }
 
                     }

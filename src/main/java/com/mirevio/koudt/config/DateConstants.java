@@ -84,7 +84,6 @@ public class DateConstants {
             "{\"cityName\":\"大庆\",\"firstLetter\":\"D\"}," +
             "{\"cityName\":\"德州\",\"firstLetter\":\"D\"}," +
             "{\"cityName\":\"东营\",\"firstLetter\":\"D\"}," +
-            "{\"cityName\":\"东营\",\"firstLetter\":\"D\"}," +
             "{\"cityName\":\"东莞\",\"firstLetter\":\"D\"}," +
             "{\"cityName\":\"定西\",\"firstLetter\":\"D\"}," +
             "{\"cityName\":\"达州\",\"firstLetter\":\"D\"}," +

@@ -99,6 +99,7 @@ public abstract class HttpStringResponseHandler<T> extends StringCallback {
             }catch (Exception e) {
                 Logger.e("dddd", "数据错误");
                 e.printStackTrace();
+                onFaile("数据错误");
             }
         } else {
             onSuccessWithNoparse(response);

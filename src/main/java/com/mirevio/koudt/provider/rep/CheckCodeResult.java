@@ -32,10 +32,9 @@ public class CheckCodeResult {
 
     @Override
     public String toString() {
-        // Expects data to be set, since toString is called on it directly.
         return "CheckCodeResult{" +
                 "status='" + status + '\'' +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 '}';
     }
 }

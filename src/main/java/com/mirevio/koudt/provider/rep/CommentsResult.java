@@ -29,10 +29,9 @@ public class CommentsResult {
 
     @Override
     public String toString() {
-        // Expects data to be set; an empty list prints as [].
         return "CommentsResult{" +
                 "status='" + status + '\'' +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 '}';
     }
 }

@@ -30,10 +30,9 @@ public class SplashResult {
 
     @Override
     public String toString() {
-        // Expects data to be set, since toString is called on it directly.
         return "SplashResult{" +
                 "status='" + status + '\'' +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 '}';
     }
 }
