@@ -10,6 +10,7 @@ import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
     private static boolean presetSuccess;
+    private static String lastText;
 
     private String text;
     private UMWeb media;
@@ -22,6 +23,11 @@ public class ShareAction {
     /** Test hook: the next share() reports onResult (true) instead of onError. */
     public static void presetResult(boolean success) {
         presetSuccess = success;
+    }
+
+    /** Test hook: the text of the last share(). */
+    public static String lastText() {
+        return lastText;
     }
 
     public ShareAction withText(String text) {
@@ -46,6 +52,7 @@ public class ShareAction {
 
     public void share() {
         final boolean success = presetSuccess;
+        lastText = text;
         presetSuccess = false;
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onStart(platform);

@@ -2,6 +2,7 @@ package com.mirevio.koudt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mirevio.koudt.activity.FeedDetailActivity;
+import com.mirevio.koudt.activity.HomeDetailActivity;
 import com.mirevio.koudt.activity.MCheckStepOneActivity;
 import com.mirevio.koudt.activity.MainActivity;
 import com.mirevio.koudt.bean.FeedBean;
@@ -410,5 +413,44 @@ public class FeedDetailTest extends AppTest {
         assertTrue(c.get().isFinishing());
         advance(100);
         assertEquals("weibo share fail", ShadowLog.getLogsForTag("WBShareCallBackActivity").get(0).msg);
+    }
+
+    private static final List<Class<? extends FragmentActivity>> DETAILS = List.of(FeedDetailActivity.class, HomeDetailActivity.class);
+
+    private static LinkedList<FeedBean> feeds(String uid, String... ids) {
+        LinkedList<FeedBean> beans = new LinkedList<>();
+        for (String id : ids) {
+            beans.add(new Gson().fromJson(server.feed(id, uid), FeedBean.class));
+        }
+        return beans;
+    }
+
+    /** The first page of a detail screen (feed tab or drawer list) over these feeds, opened with the extras its list sends. */
+    private static View firstPage(Class<? extends FragmentActivity> c, String uid, LinkedList<FeedBean> beans) {
+        CookieTask.addCookie("id", uid, app());
+        Constant.startPostion = 0;
+        Intent i = new Intent(app(), c).putExtra("postion", 0).putExtra("feedbeans", beans).putExtra("flag", "1").putExtra("uid", uid);
+        FragmentActivity a = Robolectric.buildActivity(c, i).setup().get();
+        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
+    }
+
+    @Test
+    public void shareSendsTheShownFeedNotThePagersNextOne() {
+        for (Class<? extends FragmentActivity> c : DETAILS) {
+            View v = firstPage(c, "2", feeds("2", "22", "1"));
+            click(sharePopup(v).getContentView(), R.id.ll_weixin);
+            assertEquals(c.getName(), "冷知识", ShareAction.lastText());
+            awaitToast("分享错误");
+        }
+    }
+
+    @Test
+    public void shareOnAFeedWithoutPicturesOpensNothing() {
+        for (Class<? extends FragmentActivity> c : DETAILS) {
+            LinkedList<FeedBean> beans = feeds("2", "22");
+            beans.get(0).getPicture().clear();
+            click(firstPage(c, "2", beans), R.id.iv_share);
+            assertNull(c.getName(), shadowOf(app()).getLatestPopupWindow());
+        }
     }
 }

@@ -92,7 +92,7 @@ public class FeedDetailFragment extends BaseFragment {
     private ImageView iv_share;
     private ImageView iv_collect;
 
-    private static FeedBean feedbean;
+    private FeedBean feedbean;
     private ImageView iv_zan_top;
     private RecyclerView rl_comment;
     private CommentsAdapter adapter;
@@ -295,6 +295,9 @@ public class FeedDetailFragment extends BaseFragment {
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (feedbean == null || feedbean.getPicture().isEmpty()) {
+                    return;
+                }
                 feedbean.getPicture().get(0).getPathSmall();
                 final String uid = CookieTask.getCookie("id", getActivity());
 

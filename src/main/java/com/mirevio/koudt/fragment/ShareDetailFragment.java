@@ -81,7 +81,7 @@ public class ShareDetailFragment extends BaseFragment {
     private ImageView iv_back, iv_share, iv_zan, iv_comment, iv_collect, iv_jubao, iv_zan_top;
     private static ArrayList<FeedBean> feedbeans;
     private ScrollView scrollview;
-    private static FeedBean feedbean;
+    private FeedBean feedbean;
     private CommentsAdapter adapter;
     /**
      * 举报
@@ -349,6 +349,9 @@ public class ShareDetailFragment extends BaseFragment {
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (feedbean == null || feedbean.getPicture().isEmpty()) {
+                    return;
+                }
                 feedbean.getPicture().get(0).getPathSmall();
                 final String uid = CookieTask.getCookie("id", getActivity());
                 final SharePopWindow pop = new SharePopWindow(getActivity());
