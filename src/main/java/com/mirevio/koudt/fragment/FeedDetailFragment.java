@@ -458,6 +458,7 @@ public class FeedDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
@@ -574,6 +575,7 @@ public class FeedDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
@@ -587,8 +589,8 @@ public class FeedDetailFragment extends BaseFragment {
     private void setCommentAdapter(ArrayList<CommentBean> commmentBeans) {
         rl_comment.setLayoutManager(new LinearLayoutManager(getActivity()));
         rl_comment.setItemAnimator(new DefaultItemAnimator());
-        rl_comment.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         if (adapter == null) {
+            rl_comment.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             adapter = new CommentsAdapter(getActivity(), commmentBeans);
             rl_comment.setAdapter(adapter);
         } else {
@@ -643,6 +645,7 @@ public class FeedDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 

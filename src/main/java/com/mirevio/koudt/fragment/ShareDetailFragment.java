@@ -465,7 +465,7 @@ public class ShareDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
@@ -536,7 +536,7 @@ public class ShareDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
@@ -550,8 +550,8 @@ public class ShareDetailFragment extends BaseFragment {
     private void setCommentAdapter(ArrayList<CommentBean> commmentBeans) {
         rl_comment.setLayoutManager(new LinearLayoutManager(getActivity()));
         rl_comment.setItemAnimator(new DefaultItemAnimator());
-        rl_comment.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
         if (adapter == null) {
+            rl_comment.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             adapter = new CommentsAdapter(getActivity(), commmentBeans);
             rl_comment.setAdapter(adapter);
         } else {
@@ -580,7 +580,7 @@ public class ShareDetailFragment extends BaseFragment {
                         CommentBean bean = new CommentBean();
                         bean.setType("0");
                         bean.setContent(info);
-                        bean.setFeedid(bean.getId());
+                        bean.setFeedid(feedbean.getId());
                         long time = System.currentTimeMillis() / 1000;
                         bean.setTime("" + time);
                         FeedUser feeduser = new FeedUser();
@@ -599,6 +599,7 @@ public class ShareDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
