@@ -92,7 +92,7 @@ public class FeedDetailFragment extends BaseFragment {
     private ImageView iv_share;
     private ImageView iv_collect;
 
-    private static FeedBean feedbean;
+    private FeedBean feedbean;
     private ImageView iv_zan_top;
     private RecyclerView rl_comment;
     private CommentsAdapter adapter;
@@ -295,6 +295,9 @@ public class FeedDetailFragment extends BaseFragment {
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (feedbean == null || feedbean.getPicture().isEmpty()) {
+                    return;
+                }
                 feedbean.getPicture().get(0).getPathSmall();
                 final String uid = CookieTask.getCookie("id", getActivity());
 
@@ -455,6 +458,7 @@ public class FeedDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
@@ -571,6 +575,7 @@ public class FeedDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
@@ -584,8 +589,8 @@ public class FeedDetailFragment extends BaseFragment {
     private void setCommentAdapter(ArrayList<CommentBean> commmentBeans) {
         rl_comment.setLayoutManager(new LinearLayoutManager(getActivity()));
         rl_comment.setItemAnimator(new DefaultItemAnimator());
-        rl_comment.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         if (adapter == null) {
+            rl_comment.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             adapter = new CommentsAdapter(getActivity(), commmentBeans);
             rl_comment.setAdapter(adapter);
         } else {
@@ -640,6 +645,7 @@ public class FeedDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 

@@ -81,7 +81,7 @@ public class ShareDetailFragment extends BaseFragment {
     private ImageView iv_back, iv_share, iv_zan, iv_comment, iv_collect, iv_jubao, iv_zan_top;
     private static ArrayList<FeedBean> feedbeans;
     private ScrollView scrollview;
-    private static FeedBean feedbean;
+    private FeedBean feedbean;
     private CommentsAdapter adapter;
     /**
      * 举报
@@ -349,6 +349,9 @@ public class ShareDetailFragment extends BaseFragment {
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (feedbean == null || feedbean.getPicture().isEmpty()) {
+                    return;
+                }
                 feedbean.getPicture().get(0).getPathSmall();
                 final String uid = CookieTask.getCookie("id", getActivity());
                 final SharePopWindow pop = new SharePopWindow(getActivity());
@@ -462,7 +465,7 @@ public class ShareDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
@@ -533,7 +536,7 @@ public class ShareDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
@@ -547,8 +550,8 @@ public class ShareDetailFragment extends BaseFragment {
     private void setCommentAdapter(ArrayList<CommentBean> commmentBeans) {
         rl_comment.setLayoutManager(new LinearLayoutManager(getActivity()));
         rl_comment.setItemAnimator(new DefaultItemAnimator());
-        rl_comment.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
         if (adapter == null) {
+            rl_comment.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             adapter = new CommentsAdapter(getActivity(), commmentBeans);
             rl_comment.setAdapter(adapter);
         } else {
@@ -577,7 +580,7 @@ public class ShareDetailFragment extends BaseFragment {
                         CommentBean bean = new CommentBean();
                         bean.setType("0");
                         bean.setContent(info);
-                        bean.setFeedid(bean.getId());
+                        bean.setFeedid(feedbean.getId());
                         long time = System.currentTimeMillis() / 1000;
                         bean.setTime("" + time);
                         FeedUser feeduser = new FeedUser();
@@ -596,6 +599,7 @@ public class ShareDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
