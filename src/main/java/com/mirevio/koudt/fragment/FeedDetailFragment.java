@@ -493,6 +493,7 @@ public class FeedDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
@@ -527,6 +528,7 @@ public class FeedDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
         });
@@ -683,6 +685,7 @@ public class FeedDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 

@@ -107,6 +107,7 @@ public class ShareDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
         });
@@ -497,7 +498,7 @@ public class ShareDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
@@ -634,6 +635,7 @@ public class ShareDetailFragment extends BaseFragment {
                         ToastUtils.showShort(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                 }
             }
 
