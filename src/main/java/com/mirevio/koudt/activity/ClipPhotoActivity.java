@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.mirevio.koudt.R;
 import com.mirevio.koudt.utils.FileUriPermissionCompat;
+import com.mirevio.koudt.utils.ToastUtils;
 import com.mirevio.koudt.view.ClipImageLayout;
 
 import java.io.File;
@@ -80,6 +81,8 @@ public class ClipPhotoActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showShort(ClipPhotoActivity.this, "保存失败");
+                        return;
                     } finally {
                         try {
                             if (bitmap != null) {
@@ -94,8 +97,8 @@ public class ClipPhotoActivity extends BaseActivity {
                         }
 
                     }
-                    // The path is returned whether or not the write succeeded. When clip()
-                    // returned null, no file is created.
+                    // A failed write returns above with no result set. When clip() returned null,
+                    // no file is created and the path is still returned.
                     String photopath = file.getAbsolutePath();
                     Intent mintent = new Intent();
                     mintent.putExtra("photopath", photopath);

@@ -39,6 +39,7 @@ public class FeedDetailActivity extends BaseActivity {
     private FragmentPagerAdapter adapter;
     private SsoHandler mSsoHandler;
     private String flag;
+    private boolean isLoading = false;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
             "android.permission.ACCESS_FINE_LOCATION",
@@ -76,10 +77,10 @@ public class FeedDetailActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Loads the next batch when the selected item is five from the end. Only an exact
-                // match triggers, so a load that adds nothing does not fire again until the list
-                // grows. For example, with 20 items and offset 3 it fires on page 12 (3 + 12 = 15
-                // = 20 - 5).
-                if (Constant.startPostion + position == beans.size() - 5) {
+                // match triggers, so it fires again only when the user comes back to that page,
+                // and not while a load is under way. For example, with 20 items and offset 3 it
+                // fires on page 12 (3 + 12 = 15 = 20 - 5).
+                if (!isLoading && Constant.startPostion + position == beans.size() - 5) {
                     FeedBean last_bean = beans.get(beans.size() - 1);
                     String lastId = null;
                     // The cursor for the next batch is the last item's hot id when set, otherwise
@@ -101,6 +102,7 @@ public class FeedDetailActivity extends BaseActivity {
 
 
     private void getGifListfinal(String type, String lastId) {
+        isLoading = true;
         GifListGetParams params = new GifListGetParams();
         String id = CookieTask.getCookie("id", FeedDetailActivity.this);
         if (TextUtils.isEmpty(id)) {
@@ -119,11 +121,12 @@ public class FeedDetailActivity extends BaseActivity {
             @Override
             public void onSuccessWithNoparse(String result) {
                 super.onSuccessWithNoparse(result);
+                isLoading = false;
                 try {
                     JSONObject object = new JSONObject(result);
                     String status = object.getString("status");
-                    // Any status other than "ok" shows the server's msg. Parse errors are dropped
-                    // silently.
+                    // Any status other than "ok" shows the server's msg. Parse errors show
+                    // "数据错误".
                     if (status.equals("ok")) {
                         JSONArray jsonArray = object.getJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
@@ -144,12 +147,14 @@ public class FeedDetailActivity extends BaseActivity {
                         ToastUtils.showShort(FeedDetailActivity.this, msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(FeedDetailActivity.this, "数据错误");
                 }
             }
 
             @Override
             public void onFaile(String msg) {
                 super.onFaile(msg);
+                isLoading = false;
             }
 
 

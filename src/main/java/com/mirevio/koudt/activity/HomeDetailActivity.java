@@ -42,7 +42,8 @@ public class HomeDetailActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        // The starting page comes from the "postion" extra, or 0 when absent.
+        // The pager opens at page 0, which the adapter maps to Constant.startPostion (the tapped
+        // item, set by the caller); the "postion" extra set before the adapter changes nothing.
         init_postion = getIntent().getIntExtra("postion", 0);
         beans = new ArrayList<FeedBean>((List<FeedBean>) this.getIntent().getSerializableExtra("feedbeans"));
         flag = getIntent().getStringExtra("flag");
@@ -62,8 +63,8 @@ public class HomeDetailActivity extends BaseActivity{
                 // lists never request more.
                 if(beans.size() >= 20){
                     // Uses the same five-from-end trigger as the feed screen. For example, 20
-                    // items with offset 0 fires on page 15.
-                    if ((Constant.startPostion + position) == beans.size() - 5) {
+                    // items with offset 0 fires on page 15. It waits while a load is under way.
+                    if (!isLoading && (Constant.startPostion + position) == beans.size() - 5) {
                         // The cursor is always the plain id of the last item, with no hot-id
                         // fallback.
                         getShareData(uid, flag, beans.get(beans.size() - 1).getId());
@@ -77,7 +78,9 @@ public class HomeDetailActivity extends BaseActivity{
     }
 
     private int lastPostion = 0;
+    private boolean isLoading = false;
     private void getShareData(String uid, String type, String lastId){
+        isLoading = true;
         HomeGetParams params = new HomeGetParams();
         params.setUserId(uid);
         params.setType(type);
@@ -90,6 +93,7 @@ public class HomeDetailActivity extends BaseActivity{
             @Override
             public void onSuccessWithNoparse(String result) {
                 super.onSuccessWithNoparse(result);
+                isLoading = false;
                 try {
                     JSONObject object = new JSONObject(result);
                     String status = object.getString("status");
@@ -114,13 +118,14 @@ public class HomeDetailActivity extends BaseActivity{
                         ToastUtils.showShort(HomeDetailActivity.this, msg);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showShort(HomeDetailActivity.this, "数据错误");
                 }
             }
 
             @Override
             public void onFaile(String msg) {
                 super.onFaile(msg);
+                isLoading = false;
             }
         });
     }

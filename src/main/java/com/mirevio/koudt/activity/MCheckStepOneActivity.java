@@ -113,13 +113,14 @@ public class MCheckStepOneActivity extends BaseActivity{
                         @Override
                         public void onSuccess() {
                             ed_code.requestFocus();
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     //显示软键盘
                                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                    timer.cancel();
                                 }
                             }, 1000);
                             getCheckCode(phone);
@@ -334,7 +335,7 @@ public class MCheckStepOneActivity extends BaseActivity{
                         ToastUtils.showShort(MCheckStepOneActivity.this,"发送失败");
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showShort(MCheckStepOneActivity.this,"发送失败");
                 }
             }
 
@@ -392,6 +393,7 @@ public class MCheckStepOneActivity extends BaseActivity{
                 ToastUtils.showShort(MCheckStepOneActivity.this,msg);
             }
         } catch (Exception e) {
+            ToastUtils.showShort(MCheckStepOneActivity.this,"登录失败");
         }
 
     }

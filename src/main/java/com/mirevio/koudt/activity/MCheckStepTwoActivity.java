@@ -32,7 +32,6 @@ import com.mirevio.koudt.view.ActionSheetDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.net.URI;
 
 import org.json.JSONObject;
 
@@ -175,7 +174,7 @@ public class MCheckStepTwoActivity extends BaseActivity {
                 String photopath=data.getStringExtra("photopath");
                 photopath="file://"+photopath;
                 try{
-                File photofile=new File(new URI(photopath));
+                File photofile=new File(data.getStringExtra("photopath"));
                 ShowImageViewUtils.showImage(iv_icon, photopath);
                     updateHead(photofile);
                 }catch (Exception ee){
@@ -193,7 +192,7 @@ public class MCheckStepTwoActivity extends BaseActivity {
                 String path = data.getStringExtra("photopath");
                 try {
                     path = "file://" + path;
-                    f = new File(new URI(path));
+                    f = new File(data.getStringExtra("photopath"));
                    ShowImageViewUtils.showImage(iv_icon,path);
                     updateHead(f);
                 } catch (Exception e) {

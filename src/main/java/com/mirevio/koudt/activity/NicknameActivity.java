@@ -113,7 +113,7 @@ public class NicknameActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-
+                    ToastUtils.showShort(NicknameActivity.this, "数据错误");
                 }
 
             }

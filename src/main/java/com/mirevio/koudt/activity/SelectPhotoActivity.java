@@ -295,6 +295,7 @@ public class SelectPhotoActivity extends BaseActivity {
             stream = new FileOutputStream(filename);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
         boolean result = bmp.compress(format, quality, stream);
         if (stream != null) {

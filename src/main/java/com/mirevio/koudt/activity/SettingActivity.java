@@ -33,7 +33,6 @@ import com.mirevio.koudt.view.ActionSheetDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.net.URI;
 
 import org.feezu.liuli.timeselector.TimeSelector;
 import org.json.JSONObject;
@@ -232,7 +231,7 @@ public class SettingActivity extends BaseActivity {
                         String photopath = data.getStringExtra("photopath");
                         photopath = "file://" + photopath;
                         try {
-                            File photofile = new File(new URI(photopath));
+                            File photofile = new File(data.getStringExtra("photopath"));
                             Intent promission_intent = new Intent();
                             FileUriPermissionCompat.grantUriPermission(this, promission_intent, FileUriPermissionCompat.adaptUri(this, photofile));
                             updateHead(photofile, photopath);

@@ -79,7 +79,7 @@ public class SplashDownLoadService extends IntentService {
             public void onSuccessWithNoparse(String res) {
                 super.onSuccessWithNoparse(res);
                 JSONObject object;
-                // Only an "ok" status goes on; a missing key or parse error is swallowed below, so
+                // Only an "ok" status goes on; a missing key or parse error is logged below, and
                 // nothing is saved.
                 try {
                     object = new JSONObject(res);
@@ -124,6 +124,7 @@ public class SplashDownLoadService extends IntentService {
                         }
                     }
                 } catch (Exception e1) {
+                    Log.d("SplashDemo", "闪屏数据处理失败", e1);
                 }
             }
 

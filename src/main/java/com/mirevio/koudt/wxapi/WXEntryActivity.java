@@ -75,6 +75,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                 });
                 break;
             default:
+                finish();
                 break;
         }
     }
@@ -102,6 +103,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }
@@ -137,6 +140,11 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
         try {
             JSONObject jsonObject = new JSONObject(result);
             String errcode = jsonObject.getString("errmsg");
+            if (!errcode.equals("ok")) {
+                Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             // 获取用户信息
             HttpUtils httpUtils = new HttpUtils();
             httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid, new RequestCallBack<String>() {
@@ -229,7 +237,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                 AppManager.getAppManager().finishAllActivity();
             }
         } catch (Exception e) {
-
+            Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 }
