@@ -43,7 +43,7 @@ public class FileUtils {
                 if (size >= 1024) {
                     suffix = "GB";
                     size = size * 100 / 1024;
-                    return String.valueOf(size / 100) + "." + (size % 100 < 10 ? "0" : "") + String.valueOf(size % 100) + suffix;
+                    return String.valueOf(size / 100) + "." + (size % 100 > 0 && size % 100 < 10 ? "0" : "") + String.valueOf(size % 100) + suffix;
                 }
                 size = size * 100;
                 return String.valueOf(size / 100) + "." + String.valueOf(size % 100) + suffix;
