@@ -40,12 +40,17 @@ import com.mirevio.koudt.task.CookieTask;
 import com.mirevio.koudt.utils.FileUtils;
 import com.mirevio.koudt.utils.MyDateUitils;
 import com.mirevio.koudt.view.TopView;
+import com.zhy.http.okhttp.RequestCall;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -199,6 +204,41 @@ public class StartTabsDrawerTest extends AppTest {
     }
 
     @Test
+    public void emptyPageAfterTheLastItemKeepsTheListShown() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment hot = tab(main, 0);
+        waitFor(() -> count(list(hot)) == 20);
+        refreshLayout(hot).beginLoadingMore();
+        advance(2000);
+        waitFor(() -> count(list(hot)) == 25);
+        refreshLayout(hot).beginRefreshing(); // a full first page again, so paging goes on after item 25
+        advance(2000);
+        TextView header = hot.getView().findViewById(R.id.tv_normal_refresh_header_status);
+        waitFor(() -> "都被你看光了,休息,休息一下".equals(header.getText().toString()));
+        int sent = server.requests().size();
+        refreshLayout(hot).beginLoadingMore();
+        advance(2000);
+        waitRequest(sent, "type=1&lastId=25&");
+        waitFor(() -> ShadowLog.getLogsForTag("onResponse").stream().anyMatch(l -> l.msg.contains("\"data\":[]")));
+        assertEquals(View.VISIBLE, refreshLayout(hot).getVisibility());
+        assertEquals(View.GONE, hot.getView().findViewById(R.id.iv_nodata).getVisibility());
+    }
+
+    @Test
+    public void tabLeftWithinTenSecondsNeitherReportsNorRefreshes() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment hot = tab(main.get(), 0);
+        waitFor(() -> count(list(hot)) == 20);
+        advance(100);
+        list(hot).scrollBy(0, 400);
+        refreshLayout(hot).beginRefreshing();
+        int from = server.requests().size();
+        main.pause().stop().destroy();
+        advance(10000);
+        assertEquals(List.of(), server.requests().subList(from, server.requests().size()));
+    }
+
+    @Test
     public void tabPageRebuiltByThePagerListsItsFeedsAgain() {
         int from = server.requests().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -294,6 +334,43 @@ public class StartTabsDrawerTest extends AppTest {
         waitRequest(from, "getHome.php userId=1&type=1&");
         waitFor(() -> count(list(collected)) == userFeeds("1", "collection").size());
         assertEquals(userFeeds("1", "collection"), beans(click(main.get(), collected, 0)).stream().map(FeedBean::getId).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void drawerListRefreshWithNothingNewSaysSeenEverything() {
+        CookieTask.addCookie("id", "2", RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment collected = homeFragment(main).getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> count(list(collected)) == userFeeds("2", "collection").size());
+        refreshLayout(collected).beginRefreshing();
+        advance(2000);
+        TextView header = collected.getView().findViewById(R.id.tv_normal_refresh_header_status);
+        waitFor(() -> "都被你看光了,休息,休息一下".equals(header.getText().toString()));
+    }
+
+    @Test
+    public void drawerListRefreshEndsWhenTheNetworkFails() throws Exception {
+        CookieTask.addCookie("id", "2", RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment collected = homeFragment(main).getChildFragmentManager().getFragments().get(0);
+        Field field = RequestCall.class.getDeclaredField("CLIENT");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        waitFor(() -> count(list(collected)) > 0 && client.dispatcher().runningCallsCount() == 0);
+        client.connectionPool().evictAll();
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            int failed = ShadowLog.getLogsForTag("onError").size();
+            refreshLayout(collected).beginRefreshing();
+            advance(2000);
+            waitFor(() -> ShadowLog.getLogsForTag("onError").size() > failed);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(BGARefreshLayout.RefreshStatus.IDLE, refreshLayout(collected).getCurrentRefreshStatus());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
 
     private ArrayList<String> feedids = new ArrayList<String>();
     int[] firstVisibleItems = null;
+    private Handler handler = new Handler();
 
     /**
      * Runs once per 10 s window. It does not repeat by itself; it is started again only after a
@@ -116,6 +117,8 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
         //结束刷新
         rl_refresh.endLoadingMore();
         rl_refresh.endRefreshing();
+        countDownTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -241,20 +244,21 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
                             rl_refresh.setVisibility(View.VISIBLE);
                             Gson gson = new Gson();
 
-                            // Load-more appends every item without checking ids and without
-                            // recording them. A pull refresh prepends only ids not seen yet, one
-                            // by one, so a batch [A, B, C] ends up as [C, B, A, ...old items]. The
-                            // first load appends unseen ids in server order.
+                            // Load-more appends every item without checking ids but records
+                            // them. A pull refresh puts only ids not seen yet at the head, in
+                            // server order, so a batch [A, B, C] ends up as [A, B, C, ...old
+                            // items]. The first load appends unseen ids in server order.
                             for (int i = 0; i < dataArr.length(); i++) {
                                 FeedBean bean = gson.fromJson(dataArr.getJSONObject(i).toString(), FeedBean.class);
                                 if (isLoadingMore) {
                                     beans.addLast(bean);
+                                    ids.add(bean.getId());
                                 } else {
                                     if (!ids.contains(bean.getId())) {
                                         tempCountFlag++;
                                         ids.add(bean.getId());
                                         if (isFresh) {
-                                            beans.addFirst(bean);
+                                            beans.add(tempCountFlag - 1, bean);
                                         } else {
                                             beans.addLast(bean);
                                         }
@@ -340,11 +344,14 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
     }
 
     /**
-     * Only toggles the empty-state views; the list argument is not used.
+     * Shows the empty-state image only when nothing has been loaded, so an empty later page keeps
+     * the loaded items visible.
      */
     private void handleUI(LinkedList<FeedBean> beans) {
-        iv_nodata.setVisibility(View.VISIBLE);
-        rl_refresh.setVisibility(View.GONE);
+        if (beans.size() == 0) {
+            iv_nodata.setVisibility(View.VISIBLE);
+            rl_refresh.setVisibility(View.GONE);
+        }
     }
 
 
@@ -431,7 +438,7 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 page = 1;
@@ -445,7 +452,7 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 page++;

@@ -61,6 +61,7 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
     private ArrayList<String> ids = new ArrayList<>();   //控制重复
     private int lastPageLength = 0;
     private DefineBAGRefreshView defineBAGRefreshView;
+    private Handler handler = new Handler();
 
     public static ShareFragment newInstance(int index) {
         // Every new instance resets the shared start position to 0.
@@ -137,6 +138,7 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
         //把正在进行的上拉加载或者下来刷新关掉
         rl_refresh.endLoadingMore();
         rl_refresh.endRefreshing();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void getData(String lastID) {
@@ -225,10 +227,10 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
                                     if (!ids.contains(bean.getId())) {
                                         tempCountFlag += 1;
                                         ids.add(bean.getId());
-                                        // Items go in one by one with addFirst, so a refresh page
-                                        // [A, B] ends up as B, A ahead of the existing list.
+                                        // A refresh page [A, B] ends up as A, B ahead of the
+                                        // existing list.
                                         if (isFresh) {
-                                            beans.addFirst(bean);
+                                            beans.add(tempCountFlag - 1, bean);
                                         } else {
                                             beans.addLast(bean);
                                         }
@@ -262,12 +264,14 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
                         String msg = obj.getString("msg");
                         ToastUtils.showShort(getActivity(), msg);
                     }
-                    // Reached for any parsed status. The catch block and onFaile leave both flags
-                    // unchanged.
+                    // Reached for any parsed status, and onFaile clears them too. The catch block
+                    // leaves both flags unchanged.
                     isFresh = false;
                     isLoadingMore = false;
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                     handleUI(beans);
+                    rl_refresh.endRefreshing();
                     rl_refresh.endLoadingMore();
                 }
             }
@@ -276,7 +280,10 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
             public void onFaile(String res) {
                 super.onFaile(res);
                 handleUI(beans);
+                rl_refresh.endRefreshing();
                 rl_refresh.endLoadingMore();
+                isFresh = false;
+                isLoadingMore = false;
             }
         });
     }
@@ -322,7 +329,7 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
     @Override
     public void onBGARefreshLayoutBeginRefreshing(final BGARefreshLayout refreshLayout) {
         //下拉刷新
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 page = 1;
@@ -337,7 +344,7 @@ public class ShareFragment extends BaseFragment implements BGARefreshLayout.BGAR
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         //上拉加载更多
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 page += 1;
