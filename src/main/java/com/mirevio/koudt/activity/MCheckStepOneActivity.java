@@ -263,6 +263,7 @@ public class MCheckStepOneActivity extends BaseActivity{
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.showShort(MCheckStepOneActivity.this,"登录失败");
                                 }
 
                             }
@@ -506,6 +507,7 @@ public class MCheckStepOneActivity extends BaseActivity{
                                     qqLogin(mTencent.getOpenId(),nickname,gender,figureurl_qq_2,province);
                                 }
                             } catch (Exception e) {
+                                ToastUtils.showShort(MCheckStepOneActivity.this,"登录失败");
 
                             }
                         }

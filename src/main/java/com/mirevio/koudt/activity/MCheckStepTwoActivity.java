@@ -225,6 +225,7 @@ public class MCheckStepTwoActivity extends BaseActivity {
 
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(MCheckStepTwoActivity.this, "数据错误");
                 }
             }
             @Override

@@ -316,6 +316,7 @@ public class SettingActivity extends BaseActivity {
                                 ToastUtils.showShort(SettingActivity.this, msg);
                             }
                         } catch (Exception e) {
+                            ToastUtils.showShort(SettingActivity.this, "数据错误");
                         }
                     }
 
@@ -349,6 +350,7 @@ public class SettingActivity extends BaseActivity {
                                 ToastUtils.showShort(SettingActivity.this, msg);
                             }
                         } catch (Exception e) {
+                            ToastUtils.showShort(SettingActivity.this, "数据错误");
                         }
                     }
 

@@ -133,6 +133,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -161,6 +163,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -196,6 +200,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             });
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
