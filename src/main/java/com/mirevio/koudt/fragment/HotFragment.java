@@ -325,11 +325,12 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
                         rl_refresh.endLoadingMore();
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(getActivity(), "数据错误");
                     rl_refresh.endRefreshing();
                     rl_refresh.endLoadingMore();
                 }
-                // Both mode flags are cleared after any response that reaches this callback.
-                // onFaile leaves them as they were.
+                // Both mode flags are cleared after any response that reaches this callback, and
+                // by onFaile.
                 isFresh = false;
                 isLoadingMore = false;
             }
@@ -339,6 +340,8 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
                 super.onFaile(res);
                 rl_refresh.endRefreshing();
                 rl_refresh.endLoadingMore();
+                isFresh = false;
+                isLoadingMore = false;
             }
         });
     }
