@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-/** Jobs J6-J12 and J24: the feed detail pager and what can be done with a feed there. */
+/** The feed detail pager, what can be done with a feed there, and the Weibo share result page. */
 public class FeedDetailTest extends AppTest {
 
     @After
@@ -175,7 +175,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j6_hotItemOpensDetailWithUserTimeCountsPicturesAndLoadsMore() {
+    public void hotItemOpensDetailWithUserTimeCountsPicturesAndLoadsMore() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         row(hotList(main), 14).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -197,7 +197,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j6_cachedPicturesShowWhole() throws Exception {
+    public void cachedPicturesShowWhole() throws Exception {
         new File(Constant.logPath).mkdirs();
         for (String pic : new String[]{"pic2.png", "gif3.gif"}) { // feed 14's pictures
             Files.copy(new File("stubs/server/seed/pics", pic).toPath(), new File(Constant.logPath, pic).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -212,7 +212,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j6_gifPlaysOnTapAndAutoplaysOnlyOnWifiWithTheSettingOn() {
+    public void gifPlaysOnTapAndAutoplaysOnlyOnWifiWithTheSettingOn() {
         File gif = new File(Constant.logPath, "gif1.gif"); // feed 12's only picture
         gif.delete();
         ACache.get(app()).put("is_autoplay", "yes");
@@ -236,7 +236,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j6_downloadEndingAfterItsRowIsReusedLeavesThatRowAlone() throws Exception {
+    public void downloadEndingAfterItsRowIsReusedLeavesThatRowAlone() throws Exception {
         File gif1 = new File(Constant.logPath, "gif1.gif"), gif3 = new File(Constant.logPath, "gif3.gif");
         gif1.delete();
         new File(Constant.logPath).mkdirs();
@@ -272,7 +272,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j7_commentsShowTheirOwnTimesAndPostingAddsOne() {
+    public void commentsShowTheirOwnTimesAndPostingAddsOne() {
         CookieTask.addCookie("name", "小鹿", app());
         View v = page(open("2", "1"), 0);
         RecyclerView list = comments(v);
@@ -306,7 +306,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j7_postingNeedsLoginThenText() {
+    public void postingNeedsLoginThenText() {
         FeedDetailActivity d = open(null, "1");
         View v = page(d, 0);
         click(v, R.id.tv_tocomment);
@@ -325,7 +325,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j8_likeInDetailCountsUpAndTellsServer() {
+    public void likeInDetailCountsUpAndTellsServer() {
         View v = page(open("3", "16"), 0);
         int before = Integer.parseInt(text(v, R.id.tv_zancount));
         assertEquals(R.drawable.icon_zan_normal, image(v, R.id.iv_zan));
@@ -337,7 +337,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j8_likeFromTheHotListTellsServer() {
+    public void likeFromTheHotListTellsServer() {
         CookieTask.addCookie("id", "2", app());
         RecyclerView list = hotList(Robolectric.buildActivity(MainActivity.class).setup().get());
         int pos = 0;
@@ -354,7 +354,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j9_collectInDetailTellsServer() {
+    public void collectInDetailTellsServer() {
         View v = page(open("3", "17"), 0);
         assertEquals(R.drawable.icon_collect_normal, image(v, R.id.iv_collect));
         click(v, R.id.iv_collect);
@@ -364,7 +364,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j10_reportFromActionSheetSendsThatFeedAndPosition() {
+    public void reportFromActionSheetSendsThatFeedAndPosition() {
         FeedDetailActivity d = open("2", "19", "20");
         ((ViewPager) d.findViewById(R.id.viewpager)).setCurrentItem(1);
         int reports = server.reportCount();
@@ -392,7 +392,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j11_shareToQqThenTellsServer() {
+    public void shareToQqThenTellsServer() {
         View v = page(open("2", "22"), 0);
         PopupWindow pop = sharePopup(v);
         ShareAction.presetResult(true);
@@ -403,7 +403,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j11_failedOrCancelledShareTellsNoOne() {
+    public void failedOrCancelledShareTellsNoOne() {
         View v = page(open("2", "23"), 0);
         int sent = server.requests().size();
         click(sharePopup(v).getContentView(), R.id.ll_weixin);
@@ -419,7 +419,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j12_likeCommentCountsUpAndTellsServer() {
+    public void likeCommentCountsUpAndTellsServer() {
         RecyclerView list = comments(page(open("3", "24"), 0));
         View first = row(list, 0);
         assertEquals("再来一个", text(first, R.id.tv_content));
@@ -448,7 +448,7 @@ public class FeedDetailTest extends AppTest {
     }
 
     @Test
-    public void j24_weiboShareResultPageClosesOnTheFailedResult() {
+    public void weiboShareResultPageClosesOnTheFailedResult() {
         ActivityController<WBShareActivity> c = Robolectric.buildActivity(WBShareActivity.class).setup();
         c.newIntent(new Intent());
         assertTrue(c.get().isFinishing());

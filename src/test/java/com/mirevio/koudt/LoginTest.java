@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 SMS login, J15 QQ, J16 WeChat, J17 Weibo, with the login screen's error paths. */
+/** SMS login, QQ, WeChat and Weibo login, with the login screen's error paths. */
 public class LoginTest extends AppTest {
 
     private static MCheckStepOneActivity open() {
@@ -74,7 +74,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void j13_smsLoginSavesUserAndOpensStepTwo() {
+    public void smsLoginSavesUserAndOpensStepTwo() {
         MCheckStepOneActivity a = open();
         askCode(a, "13800000004", true);
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -92,7 +92,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void j15_qqLoginCreatesUserAndCloses() throws Exception {
+    public void qqLoginCreatesUserAndCloses() throws Exception {
         MCheckStepOneActivity a = open();
         click(a, R.id.ll_qqlogin);
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
@@ -109,7 +109,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void j16_weChatLoginAsksWeChatAndTakesTheAuthCodeUpToHttps() {
+    public void weChatLoginAsksWeChatAndTakesTheAuthCodeUpToHttps() {
         MCheckStepOneActivity a = open();
         click(a, R.id.ll_weixin);
         // no WeChat on this device: the real SDK declines the auth request, the login screen stays
@@ -133,7 +133,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void j17_weiboLoginAndSinaLoginUtilsKeepValidTokensOnly() {
+    public void weiboLoginAndSinaLoginUtilsKeepValidTokensOnly() {
         MCheckStepOneActivity a = open();
         SsoHandler.presetToken(new Oauth2AccessToken("wtok", "3600", "wb-t3-1", ""));
         click(a, R.id.ll_sina);

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 photo picker and J21 clipping a photo. */
+/** The photo picker and clipping a photo. */
 public class PhotoTest extends AppTest {
 
     private final List<String> album = new ArrayList<>();
@@ -78,7 +78,7 @@ public class PhotoTest extends AppTest {
     }
 
     @Test
-    public void j20_pickerShowsAlbumAndCameraLimitsSelectionAndReturnsMany() throws Exception {
+    public void pickerShowsAlbumAndCameraLimitsSelectionAndReturnsMany() throws Exception {
         SelectPhotoActivity a = picker(new Intent().putExtra("many", 2).putExtra("isTakePhoto", 1), "a.jpg", "b.jpg", "x.gif", "c.png");
         GridView grid = a.findViewById(R.id.gird_photo_list);
         assertEquals(4, grid.getAdapter().getCount());
@@ -132,7 +132,7 @@ public class PhotoTest extends AppTest {
     }
 
     @Test
-    public void j21_clipCutsTheCentreSquareAndSavesJpeg() throws Exception {
+    public void clipCutsTheCentreSquareAndSavesJpeg() throws Exception {
         // 400x200: red, green in the middle 200x200, blue
         Bitmap src = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 400; x++) {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 login step two and J19 profile settings, with the nickname and sign checks. */
+/** Login step two and the profile settings, with the nickname and sign checks. */
 public class ProfileTest extends AppTest {
 
     private static File jpeg(String name) throws Exception {
@@ -86,7 +86,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void j14_stepTwoUploadsHeadAndSetsNickname() throws Exception {
+    public void stepTwoUploadsHeadAndSetsNickname() throws Exception {
         String id = login("13900000341").getId();
         MCheckStepTwoActivity a = Robolectric.buildActivity(MCheckStepTwoActivity.class, new Intent()
                 .putExtra("id", id).putExtra("phone", "13900000341").putExtra("name", "").putExtra("head", "")).setup().get();
@@ -102,7 +102,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void j19_settingsChangeSexBirthdayCitySignNicknameHeadAndLogOut() throws Exception {
+    public void settingsChangeSexBirthdayCitySignNicknameHeadAndLogOut() throws Exception {
         String id = login("13900000351").getId();
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(s, R.id.fr_setting);

@@ -59,12 +59,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J5, J18, J22, J23: start, splash, tabs, paging, browse report, the drawer and its pages. */
+/** Start, splash, tabs, paging, browse report, the drawer and its pages. */
 public class StartTabsDrawerTest extends AppTest {
     private static final File SRR = new File(Constants.SPLASH_PATH, Constants.SPLASH_FILE_NAME);
 
     @Test
-    public void j1_splashShowsSavedPictureDownloadsWhenOnlineThenMain() throws Exception {
+    public void splashShowsSavedPictureDownloadsWhenOnlineThenMain() throws Exception {
         saveSplash("splash1.png", Files.readAllBytes(new File("stubs/server/seed/pics/splash1.png").toPath()));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) splash.findViewById(R.id.iv_splash)).getDrawable();
@@ -83,7 +83,7 @@ public class StartTabsDrawerTest extends AppTest {
     }
 
     @Test
-    public void j2_splashDownloadSavesPictureAndRecord() throws Exception {
+    public void splashDownloadSavesPictureAndRecord() throws Exception {
         SRR.delete();
         int from = server.requests().size();
         runSplashService();
@@ -111,7 +111,7 @@ public class StartTabsDrawerTest extends AppTest {
     }
 
     @Test
-    public void j3_tabsLoadTypesByIndexHighlightAndDoubleBackExits() {
+    public void tabsLoadTypesByIndexHighlightAndDoubleBackExits() {
         int from = server.requests().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitRequest(from, "getGifList.php userId=0&type=1&lastId=0");
@@ -151,7 +151,7 @@ public class StartTabsDrawerTest extends AppTest {
     }
 
     @Test
-    public void j4_refreshPutsUnseenFirstAndLoadMoreAppends() {
+    public void refreshPutsUnseenFirstAndLoadMoreAppends() {
         int from = server.requests().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment random = tab(main, 1), hot = tab(main, 0);
@@ -253,7 +253,7 @@ public class StartTabsDrawerTest extends AppTest {
     }
 
     @Test
-    public void j5_browseReportSendsScrolledPastIdsEvery10s() {
+    public void browseReportSendsScrolledPastIdsEvery10s() {
         int from = server.requests().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment hot = tab(main, 0);
@@ -273,7 +273,7 @@ public class StartTabsDrawerTest extends AppTest {
     }
 
     @Test
-    public void j18_drawerHeaderListsAndDetail() {
+    public void drawerHeaderListsAndDetail() {
         Context app = RuntimeEnvironment.getApplication();
         MainActivity out = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("点击登录", ((TextView) out.findViewById(R.id.tv_name)).getText().toString());
@@ -383,7 +383,7 @@ public class StartTabsDrawerTest extends AppTest {
     }
 
     @Test
-    public void j22_agreementAndAboutPages() throws Exception {
+    public void agreementAndAboutPages() throws Exception {
         MCheckStepOneActivity login = Robolectric.buildActivity(MCheckStepOneActivity.class).setup().get();
         login.findViewById(R.id.tv_xieyi).performClick();
         Intent register = shadowOf(login).getNextStartedActivity();
@@ -403,7 +403,7 @@ public class StartTabsDrawerTest extends AppTest {
     }
 
     @Test
-    public void j23_drawerAutoplaySwitchCacheAndAbout() throws Exception {
+    public void drawerAutoplaySwitchCacheAndAbout() throws Exception {
         File dir = new File(Constant.logPath);
         dir.mkdirs();
         for (File f : dir.listFiles()) {
