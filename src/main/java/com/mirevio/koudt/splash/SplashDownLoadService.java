@@ -170,11 +170,9 @@ public class SplashDownLoadService extends IntentService {
         // Only base names are compared, so a different directory or extension with the same name
         // counts as current.
         if(getImageName(localPath).hashCode() != getImageName(url).hashCode()){
-            {
-                Log.d("SplashDemo", "path hashcode " + getImageName(localPath) + " " + getImageName(localPath).hashCode());
-                Log.d("SplashDemo","url hashcode "+getImageName(url)+" "+ getImageName(url).hashCode());
-                return true;
-            }
+            Log.d("SplashDemo", "path hashcode " + getImageName(localPath) + " " + getImageName(localPath).hashCode());
+            Log.d("SplashDemo","url hashcode "+getImageName(url)+" "+ getImageName(url).hashCode());
+            return true;
         }
         return false;
     }

@@ -80,7 +80,7 @@ public class MyDateUitils {
     }
 
     private static long toDays(long date) {
-        return toHours(date) / (24);
+        return toHours(date) / 24;
     }
 
     private static long toHours(long date) {
@@ -88,7 +88,7 @@ public class MyDateUitils {
     }
 
     private static long toMinutes(long date) {
-        return (date / 60);
+        return date / 60;
     }
 
 }

@@ -29,7 +29,6 @@ public class SinaLoginUtils {
        ssoHandler.authorize(new WbAuthListener() {
            @Override
            public void onSuccess(Oauth2AccessToken oauth2AccessToken) {
-               oauth2AccessToken.getPhoneNum();
                // The token is persisted only when its session is valid. Otherwise only a failure
                // toast is shown.
                if(oauth2AccessToken.isSessionValid()){

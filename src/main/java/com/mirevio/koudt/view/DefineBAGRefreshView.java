@@ -7,7 +7,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -62,7 +61,7 @@ public class DefineBAGRefreshView extends BGARefreshViewHolder {
     @Override
     public View getRefreshHeaderView() {
         if (mRefreshHeaderView == null) {
-            mRefreshHeaderView = View.inflate(mContext, R.layout.header_bga_dodo, (ViewGroup) null);
+            mRefreshHeaderView = View.inflate(mContext, R.layout.header_bga_dodo, null);
             mRefreshHeaderView.setBackgroundColor(Color.TRANSPARENT);
             if (mRefreshViewBackgroundColorRes != -1) {
                 mRefreshHeaderView.setBackgroundResource(mRefreshViewBackgroundColorRes);

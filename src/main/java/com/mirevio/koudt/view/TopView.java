@@ -38,19 +38,19 @@ public class TopView extends RelativeLayout {
         for (int i = 0; i < n; i++) {
             int attr = ta.getIndex(i);
             switch (attr) {
-                case 0://获得左资源编号
+                case R.styleable.TopView_leftImage://获得左资源编号
                     leftResId = ta.getResourceId(attr, -1);
                     break;
-                case 1://获取中间的TextView的文本
+                case R.styleable.TopView_middleText://获取中间的TextView的文本
                     centerText = ta.getString(attr);
                     break;
-                case 2://获得右资源编号
+                case R.styleable.TopView_rightImage://获得右资源编号
                     rightResId = ta.getResourceId(attr, -1);
                     break;
-                case 3:
+                case R.styleable.TopView_rightText:
                     righttext = ta.getString(attr);
                     break;
-                case 4:
+                case R.styleable.TopView_titleImage:
                     centerResId = ta.getResourceId(attr, -1);
                     break;
                 default:
