@@ -68,7 +68,7 @@ public class ClipPhotoActivity extends BaseActivity {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     // The name is JPEG_ followed by 14 digits in yyyyMMddHHmmss form. Two clips in
                     // the same second get the same name, and the later one overwrites the earlier.
-                    imagename = "JPEG_" + getTimeName((System.currentTimeMillis())) + ".jpg";
+                    imagename = "JPEG_" + getTimeName(System.currentTimeMillis()) + ".jpg";
                     final File file = new File(pic, imagename);
                     FileUriPermissionCompat.grantUriPermission(ClipPhotoActivity.this, intent, Uri.fromFile(file));
                     FileOutputStream out = null;

@@ -115,7 +115,7 @@ public class FeedDetailActivity extends BaseActivity {
         params.setSource("2");
         // The check value is the MD5 of the concatenated MD5s of id, type, lastId and "2", in that
         // order. HomeDetailActivity hashes lastId before type, so the two are not interchangeable.
-        params.setVcode(Md5Utils.MD5((Md5Utils.MD5(id) + Md5Utils.MD5(type) + Md5Utils.MD5(lastId) + Md5Utils.MD5("2"))));
+        params.setVcode(Md5Utils.MD5(Md5Utils.MD5(id) + Md5Utils.MD5(type) + Md5Utils.MD5(lastId) + Md5Utils.MD5("2")));
         Api.getInstance(this).getGifList(params, new HttpStringResponseHandler<GifListResult>(this, GifListResult.class, false, true) {
 
             @Override

@@ -86,8 +86,8 @@ public class MCheckStepOneActivity extends BaseActivity{
         tv_getcheck = (TextView) findViewById(R.id.tv_getcheck);
         ed_phone = (EditText) findViewById(R.id.ed_phone);
         ed_code = (EditText) findViewById(R.id.ed_code);
-        view_phone = (View) findViewById(R.id.view_phone);
-        view_code = (View) findViewById(R.id.view_code);
+        view_phone = findViewById(R.id.view_phone);
+        view_code = findViewById(R.id.view_code);
         tv_login = (Button) findViewById(R.id.tv_login);
         tv_xieyi = (TextView) findViewById(R.id.tv_xieyi);
         iv_checked = (ImageView) findViewById(R.id.iv_checked);
@@ -234,7 +234,7 @@ public class MCheckStepOneActivity extends BaseActivity{
             if (mAccessToken.isSessionValid()) {
                 final String accessUId = mAccessToken.getUid();
                 Logger.e("33333",mAccessToken.getUid());
-                com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
+                HttpUtils httpUtils = new HttpUtils();
                 httpUtils.send(HttpRequest.HttpMethod.GET,
                         "https://api.weibo.com/2/users/show.json?access_token="+mAccessToken.getToken()
                                 +"&uid="+mAccessToken.getUid(),
@@ -243,8 +243,7 @@ public class MCheckStepOneActivity extends BaseActivity{
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 try {
-                                    JSONObject person = null;
-                                    person = new JSONObject(responseInfo.result);
+                                    JSONObject person = new JSONObject(responseInfo.result);
                                     String name = person.getString("name");
                                     String avatar_hd = person.getString("avatar_hd");
                                     String sex = person.getString("gender");

@@ -61,7 +61,7 @@ public class MCheckStepTwoActivity extends BaseActivity {
         iv_icon=(CircleImageView)findViewById(R.id.iv_icon);
         ed_nickname=(EditText)findViewById(R.id.ed_nickname);
         tv_phone=(TextView)findViewById(R.id.tv_phone);
-        view_nickname=(View)findViewById(R.id.view_nickname);
+        view_nickname=findViewById(R.id.view_nickname);
         btn_finish=(Button)findViewById(R.id.btn_finish);
         Intent intent=getIntent();
         id=intent.getStringExtra("id");

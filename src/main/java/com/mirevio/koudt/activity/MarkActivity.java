@@ -19,7 +19,7 @@ public class MarkActivity extends BaseActivity{
     private EditText ed_content;
     private TextView tv_count;
     final int MAX_LENGTH = 30;
-    int Rest_Length = 30;
+    int Rest_Length = MAX_LENGTH;
     private String sign;
     private static final int SIGN_RESUT_CODE=204;
     @Override

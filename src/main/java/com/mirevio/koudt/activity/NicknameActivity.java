@@ -34,7 +34,7 @@ public class NicknameActivity extends BaseActivity {
         topview = (TopView) findViewById(R.id.topview);
         topview.getIv_left().setImageResource(R.drawable.left_arrow);
         ed_name = (EditText) findViewById(R.id.ed_name);
-        view_line = (View) findViewById(R.id.view_line);
+        view_line = findViewById(R.id.view_line);
 
         name = getIntent().getStringExtra("name");
         id = getIntent().getStringExtra("id");

@@ -60,7 +60,6 @@ public class SelectPhotoActivity extends BaseActivity {
             setDataView();
         }
     };
-    ;
     private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
 
@@ -110,9 +109,9 @@ public class SelectPhotoActivity extends BaseActivity {
         textView3 = (TextView) findViewById(R.id.textView3);
 
         if (howMany == 1) {
-            textView3.setVisibility(android.view.View.INVISIBLE);
+            textView3.setVisibility(View.INVISIBLE);
         } else {
-            textView3.setVisibility(android.view.View.VISIBLE);
+            textView3.setVisibility(View.VISIBLE);
         }
     }// end of method setView
 
@@ -195,9 +194,9 @@ public class SelectPhotoActivity extends BaseActivity {
 
     private void initEvent() {
 
-        textView3.setOnClickListener(new android.view.View.OnClickListener() {
+        textView3.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View arg0) {
+            public void onClick(View arg0) {
                 if (currentSelect != null && currentSelect.size() > 0) {
                     goManyAtcitity(currentSelect);
                 }
@@ -209,12 +208,12 @@ public class SelectPhotoActivity extends BaseActivity {
     /**
      * 将时间格式化为文件名
      *
-     * @param cc time
+     * @param dateTaken time
      * @return String
      */
-    public static String getTimeName(long cc) {
+    public static String getTimeName(long dateTaken) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date curDate = new Date(cc);
+        Date curDate = new Date(dateTaken);
         String str = formatter.format(curDate);
         return str;
     }
@@ -227,7 +226,7 @@ public class SelectPhotoActivity extends BaseActivity {
         } else {
             Intent intent = new Intent();
             intent.putExtra("photopath", thisPicPath);
-            SelectPhotoActivity.this.setResult(5000, intent);
+            SelectPhotoActivity.this.setResult(CLIP_PICTURE, intent);
             Constant.selectPath.add(thisPicPath);
             SelectPhotoActivity.this.finish();
         }
@@ -311,7 +310,7 @@ public class SelectPhotoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             Intent intent = null;
             switch (requestCode) {
                 case TAKE_CAMERA_PICTURE:
@@ -322,10 +321,10 @@ public class SelectPhotoActivity extends BaseActivity {
                         goAtcitity(f.getAbsolutePath());
                     }
                     break;
-                case 5000:
+                case CLIP_PICTURE:
                     intent = new Intent();
                     intent.putExtra("photopath", data.getStringExtra("photopath"));
-                    SelectPhotoActivity.this.setResult(5000, intent);
+                    SelectPhotoActivity.this.setResult(CLIP_PICTURE, intent);
                     SelectPhotoActivity.this.finish();
                     break;
             }

@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity {
     private static final int TAKE_CAMERA_PICTURE = 1000;
     private static final int SELECT_CAMERA_PICTURE = 2000;
     private static final int TAKE_CAMERA_PICTURE_MEIYAN = 1001;
-    private static final int CLIP_PICTURE = 0x1388;
+    private static final int CLIP_PICTURE = 5000;
     private static final int SET_AREA_REQCODE = 123;
     private static final int SET_SIGN_REQCODE = 124;
     private static final int AREA_RESUT_CODE = 203;
@@ -225,7 +225,7 @@ public class SettingActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 switch (requestCode) {
                     case SELECT_CAMERA_PICTURE:
                         String photopath = data.getStringExtra("photopath");

@@ -152,7 +152,6 @@ public class WebViewActivity extends BaseActivity {
             ComponentName cn = runningTaskInfos.get(0).topActivity;
             packageName = cn.getPackageName();
             className = cn.getClassName();
-            String etry = cn.toString();
         }
 
         return className;

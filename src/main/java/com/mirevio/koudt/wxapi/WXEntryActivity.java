@@ -56,7 +56,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
     public void onResp(BaseResp baseResp) {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                SendAuth.Resp resp = ((SendAuth.Resp) baseResp);
+                SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 String code = resp.code;
                 String openId = resp.openId;
                 // 用授权 code 换取 access_token
@@ -141,8 +141,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
     protected void authise(String result, String access_token, final String openid) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            String errcode = jsonObject.getString("errmsg");
-            if (!errcode.equals("ok")) {
+            String errmsg = jsonObject.getString("errmsg");
+            if (!errmsg.equals("ok")) {
                 Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
@@ -174,13 +174,13 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             String nickname = jsonObject.getString("nickname");
             String headimgurl = jsonObject.getString("headimgurl");
             String sex = jsonObject.getString("sex");
-            String country = jsonObject.getString("province");
+            String province = jsonObject.getString("province");
 
             OpenLoginGetParams params = new OpenLoginGetParams();
             params.setOpenId(openid);
             params.setComefrom("3");
             params.setSex(sex);
-            params.setArea(country);
+            params.setArea(province);
             params.setHeadImgUrl(headimgurl);
             params.setNickName(nickname);
             params.setSource("2");
