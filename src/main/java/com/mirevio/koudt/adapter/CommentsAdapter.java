@@ -59,7 +59,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MYView
     public void onBindViewHolder(final MYViewHolder holder, final int position) {
         final CommentBean bean = beans.get(position);
         ShowImageViewUtils.showImage(holder.iv_headpic, bean.getIssueUser().getHead());
-        holder.tv_nickname.setText(bean.getIssueUser().getName() + "    " + MyDateUitils.format(Long.valueOf(Long.parseLong(bean.getTime()))));
+        holder.tv_nickname.setText(bean.getIssueUser().getName() + "    " + MyDateUitils.format(Long.parseLong(bean.getTime())));
         holder.tv_zancount.setText(bean.getLikeNum());
         ArrayList<ReplyBean> coments = bean.getComments();
         if (coments == null || coments.size() == 0) {

@@ -133,11 +133,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MYViewHolder> 
     }
 
     private void downLoadByOkHttp(final MYViewHolder holder, final String url, String name, final String type, final String picHeight, final String picWidth) {
-        final MYViewHolder thisholder = holder;
         DownLoadUtils.downLoadFile(url, name, new DownLoadUtils.ReqProgressCallBack() {
                 @Override
                 public void onProgress(long total, long current) {
-                    if (!url.equals(thisholder.itemView.getTag())) {
+                    if (!url.equals(holder.itemView.getTag())) {
                         return; // 该行已复用给别的图片
                     }
                     Log.d("onProgress", total+" -- "+current);
@@ -147,13 +146,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MYViewHolder> 
                         Log.d("onProgress", thisPer+"");
                     }
                     preProgress=thisPer;
-                    thisholder.pw_spinner.setProgress(preProgress);
+                    holder.pw_spinner.setProgress(preProgress);
                 }
 
                 @Override
                 public void failed() {
                     Log.d("failed","failed");
-                    if (!url.equals(thisholder.itemView.getTag())) {
+                    if (!url.equals(holder.itemView.getTag())) {
                         return;
                     }
                     holder.pw_spinner.setVisibility(View.GONE);
@@ -166,7 +165,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MYViewHolder> 
                 @Override
                 public void success(File file) {
                     Log.d("success",file.getPath());
-                    if (!url.equals(thisholder.itemView.getTag())) {
+                    if (!url.equals(holder.itemView.getTag())) {
                         return; // 该行已复用给别的图片，不画进去
                     }
                     holder.pw_spinner.setVisibility(View.GONE);

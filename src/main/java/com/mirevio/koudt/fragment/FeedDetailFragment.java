@@ -298,7 +298,6 @@ public class FeedDetailFragment extends BaseFragment {
                 if (feedbean == null || feedbean.getPicture().isEmpty()) {
                     return;
                 }
-                feedbean.getPicture().get(0).getPathSmall();
                 final String uid = CookieTask.getCookie("id", getActivity());
 
                 final SharePopWindow pop = new SharePopWindow(getActivity());

@@ -89,9 +89,9 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
     };
 
 
-    public static HotFragment newInstance(int arg) {
+    public static HotFragment newInstance(int index) {
         Bundle args = new Bundle();
-        args.putInt(FRAGMENT_INDEX, arg);
+        args.putInt(FRAGMENT_INDEX, index);
         HotFragment hotFragment = new HotFragment();
         hotFragment.setArguments(args);
         return hotFragment;
@@ -400,7 +400,7 @@ public class HotFragment extends BaseFragment implements BGARefreshLayout.BGARef
         Logger.e("1111", feedids.toString() + "=====");
 
         // With nothing recorded, no request is sent and the timer is not restarted.
-        if (feedids == null || feedids == null || feedids.size() == 0) {
+        if (feedids == null || feedids.size() == 0) {
             return;
         }
         BrowsesGetParams p = new BrowsesGetParams();

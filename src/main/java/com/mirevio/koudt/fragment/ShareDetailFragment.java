@@ -164,7 +164,7 @@ public class ShareDetailFragment extends BaseFragment {
         feedbean = getData();
         rl_feed = (MyRecyclerView) view.findViewById(R.id.rl_feed);
         rl_feed.setLayoutManager(new FullyLinearLayoutManager(getActivity()));
-        rl_feed.addItemDecoration(new SpaceItemDecoration(WindowUtils.dip2px(getActivity(), 6.0F), 0));
+        rl_feed.addItemDecoration(new SpaceItemDecoration(WindowUtils.dip2px(getActivity(), 6), 0));
         scrollview = (ScrollView) view.findViewById(R.id.scrollview);
         scrollview.smoothScrollTo(0, 0);
         // 设置数据
@@ -177,7 +177,7 @@ public class ShareDetailFragment extends BaseFragment {
             tv_nickname.setText(feedbean.getIssueUser().getName());
             iv_headpic.setTag(feedbean.getIssueUser().getHead());
             ShowImageViewUtils.showImage(iv_headpic, feedbean.getIssueUser().getHead());
-            tv_time.setText(MyDateUitils.format(Long.valueOf(Long.parseLong(feedbean.getTime()))));
+            tv_time.setText(MyDateUitils.format(Long.parseLong(feedbean.getTime())));
             tv_zancount.setText(feedbean.getFavorCount() + "");
             tv_comment.setText(feedbean.getCommentCount());
             tv_look.setText(feedbean.getBrowsecount());
@@ -212,7 +212,7 @@ public class ShareDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(("ShareDetailFragment"));
+        MobclickAgent.onPageStart("ShareDetailFragment");
     }
 
     @Override
@@ -353,7 +353,6 @@ public class ShareDetailFragment extends BaseFragment {
                 if (feedbean == null || feedbean.getPicture().isEmpty()) {
                     return;
                 }
-                feedbean.getPicture().get(0).getPathSmall();
                 final String uid = CookieTask.getCookie("id", getActivity());
                 final SharePopWindow pop = new SharePopWindow(getActivity());
                 pop.showAtLocation(ll_pager, Gravity.BOTTOM, 0, 0);
